@@ -50,9 +50,10 @@ public class Game {
 
 	/** The stored counters in the order of KEYS. */
 	static String stored() {
+		java.util.Map<String, ?> all = timers().getAll();
 		StringBuilder values = new StringBuilder();
 		for (String key : KEYS) {
-			values.append(timers().getAll().get(key)).append(' ');
+			values.append(all.get(key)).append(' ');
 		}
 		return values.toString().trim();
 	}
@@ -65,6 +66,11 @@ public class Game {
 		}
 		editor.commit();
 		return Robolectric.buildService(MyService.class).create().startCommand(0, 1).get();
+	}
+
+	/** A notification's title and text, joined by "|". */
+	static String text(Notification n) {
+		return n.extras.getCharSequence(Notification.EXTRA_TITLE) + "|" + n.extras.getCharSequence(Notification.EXTRA_TEXT);
 	}
 
 	static void tick() {
@@ -97,8 +103,7 @@ public class Game {
 		for (int id = 1; id <= 6; id++) {
 			Notification n = shadowOf(service.getSystemService(NotificationManager.class)).getNotification(id);
 			if (n != null) {
-				System.out.println(id + ": " + n.extras.getCharSequence(Notification.EXTRA_TITLE) + " | "
-						+ n.extras.getCharSequence(Notification.EXTRA_TEXT) + " | icon " + n.icon + " | opens "
+				System.out.println(id + ": " + text(n) + " | icon " + n.icon + " | opens "
 						+ shadowOf(n.contentIntent).getSavedIntent());
 			}
 		}

@@ -25,10 +25,6 @@ public class MyServiceTest {
 	private final NotificationManager manager = app.getSystemService(NotificationManager.class);
 	private final ShadowNotificationManager notifications = shadowOf(manager);
 
-	private static String text(Notification n) {
-		return n.extras.getCharSequence(Notification.EXTRA_TITLE) + "|" + n.extras.getCharSequence(Notification.EXTRA_TEXT);
-	}
-
 	@Test
 	public void countsDownNotifiesEachCounterOnceAndStopsAfterTheLastWindow() throws Exception {
 		assertEquals("com.melviren.fuelPushManager", app.getPackageManager()
@@ -58,11 +54,11 @@ public class MyServiceTest {
 		assertTrue(Game.stopped(service));
 		assertEquals("-3000 -4 -10 -5 -3 -2", Game.stored());
 
-		assertEquals("Energy is Full|Your Energy is now Full!!\nCome back and guide trains to their destinations.", text(posted[1]));
-		assertEquals("Come Back!|Come Back! Guide the stranded trains.", text(posted[2]));
-		assertEquals("Daily competition has ended|Click to Claim Your Reward.", text(posted[4]));
-		assertEquals("Weekly competition has ended|Click to Claim Your Rewards", text(posted[5]));
-		assertEquals("Monthly competition has ended|Click to Claim Your Rewards", text(posted[6]));
+		assertEquals("Energy is Full|Your Energy is now Full!!\nCome back and guide trains to their destinations.", Game.text(posted[1]));
+		assertEquals("Come Back!|Come Back! Guide the stranded trains.", Game.text(posted[2]));
+		assertEquals("Daily competition has ended|Click to Claim Your Reward.", Game.text(posted[4]));
+		assertEquals("Weekly competition has ended|Click to Claim Your Rewards", Game.text(posted[5]));
+		assertEquals("Monthly competition has ended|Click to Claim Your Rewards", Game.text(posted[6]));
 		Intent launch = app.getPackageManager().getLaunchIntentForPackage(service.PackageName);
 		for (int id : new int[] { 1, 2, 4, 5, 6 }) {
 			Notification n = posted[id];
@@ -100,7 +96,7 @@ public class MyServiceTest {
 		MyService service = Game.start(5000, 5, 5, 0, 5, 5);
 		Game.tick();
 		Notification n = notifications.getNotification(4);
-		assertEquals("Daily competition has ended|Click to Claim Your Reward.", text(n));
+		assertEquals("Daily competition has ended|Click to Claim Your Reward.", Game.text(n));
 		assertEquals(0, n.icon);
 		assertNull(shadowOf(n.contentIntent).getSavedIntent());
 		assertFalse(Game.stopped(service));

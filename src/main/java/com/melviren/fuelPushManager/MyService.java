@@ -110,6 +110,13 @@ public class MyService extends Service {
 				dailyTimeLeft = settings.getInt("dailyLeaderBoardTimer", 0);
 				weaklyTimeLeft = settings.getInt("weaklyLeaderBoardTimer", 0);
 				monthlyTimeLeft = settings.getInt("MonthlyLeaderBoardTimer", 0);
+				// A counter at 0 was never set or was cleared by a stop: it starts past its window.
+				if (energyPushTimeLeft == 0) energyPushTimeLeft = -1000;
+				if (reminderTimeLeft == 0) reminderTimeLeft = -1;
+				if (healthTimeLeft == 0) healthTimeLeft = -1;
+				if (dailyTimeLeft == 0) dailyTimeLeft = -1;
+				if (weaklyTimeLeft == 0) weaklyTimeLeft = -1;
+				if (monthlyTimeLeft == 0) monthlyTimeLeft = -1;
 
 			}
 			

@@ -30,7 +30,7 @@ public class MyServiceTest {
 		assertEquals("com.melviren.fuelPushManager", app.getPackageManager()
 				.getServiceInfo(new ComponentName(app, MyService.class), 0).packageName);
 		Game.install();
-		// health is already past its window; energy reaches exactly -1000 on the third tick.
+		// health is already past its window and daily, at 0, is unset; energy reaches exactly -1000 on the third tick.
 		MyService service = Game.start(2000, 1, -5, 0, 2, 3);
 		assertEquals(Service.START_STICKY, service.onStartCommand(null, 0, 2));
 		assertNull(service.onBind(null));
@@ -50,17 +50,16 @@ public class MyServiceTest {
 			}
 			manager.cancelAll();
 		}
-		assertEquals(" 1:4 2:2 3:15 4:6 5:", log.toString());
+		assertEquals(" 1: 2:2 3:15 4:6 5:", log.toString());
 		assertTrue(Game.stopped(service));
-		assertEquals("-3000 -4 -10 -5 -3 -2", Game.stored());
+		assertEquals("-3000 -4 -10 -6 -3 -2", Game.stored());
 
 		assertEquals("Energy is Full|Your Energy is now Full!!\nCome back and guide trains to their destinations.", Game.text(posted[1]));
 		assertEquals("Come Back!|Come Back! Guide the stranded trains.", Game.text(posted[2]));
-		assertEquals("Daily competition has ended|Click to Claim Your Reward.", Game.text(posted[4]));
 		assertEquals("Weekly competition has ended|Click to Claim Your Rewards", Game.text(posted[5]));
 		assertEquals("Monthly competition has ended|Click to Claim Your Rewards", Game.text(posted[6]));
 		Intent launch = app.getPackageManager().getLaunchIntentForPackage(service.PackageName);
-		for (int id : new int[] { 1, 2, 4, 5, 6 }) {
+		for (int id : new int[] { 1, 2, 5, 6 }) {
 			Notification n = posted[id];
 			assertEquals(android.R.drawable.sym_def_app_icon, n.icon);
 			assertEquals(Notification.FLAG_AUTO_CANCEL, n.flags & Notification.FLAG_AUTO_CANCEL);
@@ -93,7 +92,8 @@ public class MyServiceTest {
 
 	@Test
 	public void missingGameStillNotifiesWithoutIconOrLaunchIntent() {
-		MyService service = Game.start(5000, 5, 5, 0, 5, 5);
+		MyService service = Game.start(5000, 5, 5, 1, 5, 5);
+		Game.tick();
 		Game.tick();
 		Notification n = notifications.getNotification(4);
 		assertEquals("Daily competition has ended|Click to Claim Your Reward.", Game.text(n));

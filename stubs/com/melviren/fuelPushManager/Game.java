@@ -8,6 +8,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Notification;
 import android.app.NotificationManager;
 import android.content.ComponentName;
+import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
 import android.content.SharedPreferences;
@@ -45,7 +46,7 @@ public class Game {
 	}
 
 	static SharedPreferences timers() {
-		return RuntimeEnvironment.getApplication().getSharedPreferences("TimeToNotify", 0);
+		return RuntimeEnvironment.getApplication().getSharedPreferences("TimeToNotify", Context.MODE_PRIVATE);
 	}
 
 	/** The stored counters in the order of KEYS. */

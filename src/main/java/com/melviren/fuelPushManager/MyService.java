@@ -8,7 +8,6 @@ import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.content.pm.PackageManager;
-import android.content.res.Resources;
 import android.os.Handler;
 import android.os.IBinder;
 import android.util.Log;
@@ -98,13 +97,10 @@ public class MyService extends Service {
 				isServiceActive = true;
 
 				SharedPreferences settings = getSharedPreferences("TimeToNotify", Context.MODE_PRIVATE);
-				int energyPushTime = settings.getInt("TimeInMilis", 0);
-				Log.e("", " energyPushTime = " + energyPushTime);
-				int timeReminder = settings.getInt("ReminderCallDuration", 0);
-				Log.e("", " timeReminder = " + timeReminder);
-				
-				energyPushTimeLeft = energyPushTime;
-				reminderTimeLeft = timeReminder;
+				energyPushTimeLeft = settings.getInt("TimeInMilis", 0);
+				Log.e("", " energyPushTime = " + energyPushTimeLeft);
+				reminderTimeLeft = settings.getInt("ReminderCallDuration", 0);
+				Log.e("", " timeReminder = " + reminderTimeLeft);
 				
 				healthTimeLeft = settings.getInt("healthTimer", 0);
 				dailyTimeLeft = settings.getInt("dailyLeaderBoardTimer", 0);
@@ -212,13 +208,12 @@ public class MyService extends Service {
 	void showPush(CharSequence title, CharSequence disc,int id) {
 		Log.e("showPush" , title.toString());
 		NotificationManager mNotificationManager = (NotificationManager) getSystemService(Context.NOTIFICATION_SERVICE);
-		Resources res = getResources();
 
 		int icon = 0;
 		try {
 			icon = getPackageManager().getApplicationInfo(PackageName, 0).icon;
 		} catch (PackageManager.NameNotFoundException e) {
-			icon = res.getIdentifier("app_icon", "drawable",
+			icon = getResources().getIdentifier("app_icon", "drawable",
 					PackageName);
 			e.printStackTrace();
 		}
